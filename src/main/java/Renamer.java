@@ -438,10 +438,9 @@ public class Renamer extends MIDlet implements CommandListener {
 						}
 						FileAccess.rename(currentPath
 								+ fileList.getString(i), prefix
-								+ padNumber(counter + i) + suffix + ext);
+								+ padNumber(counter++) + suffix + ext);
 					}
 				}
-				counter += i;
 				state = 0;
 				break;
 			case 1:
