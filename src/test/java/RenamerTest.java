@@ -121,6 +121,13 @@ public class RenamerTest {
 		return names.toString();
 	}
 
+	// "Новое", the extension typed in, "Добавить"
+	static void newExtension(String extension) throws InterruptedException {
+		press(2);
+		Renamer.newExtensionBox.setString(extension);
+		press(0);
+	}
+
 	static TextField field(int index) {
 		return (TextField) Renamer.renameForm.get(index);
 	}
@@ -214,9 +221,7 @@ public class RenamerTest {
 		assertSame(Renamer.newExtensionBox, current());
 		Renamer.newExtensionBox.setString(".txt");
 		press(0);
-		press(2);
-		Renamer.newExtensionBox.setString("bak");
-		press(0);
+		newExtension("bak");
 		select(Renamer.extensionList, "bak");
 		press(3);
 		assertEquals("[txt]", items(Renamer.extensionList, false));
@@ -241,11 +246,8 @@ public class RenamerTest {
 	public void replaceExtensionOfMatchingFiles() throws Exception {
 		startIn("X/", "a.jpg", "b.gif");
 		operation(3);
-		for (String extension : new String[] { "jpg", "png" }) {
-			press(2);
-			Renamer.newExtensionBox.setString(extension);
-			press(0);
-		}
+		newExtension("jpg");
+		newExtension("png");
 		assertSame(Renamer.replaceForm, current());
 		Renamer.oldExtensionGroup.setSelectedIndex(0, true);
 		Renamer.newExtensionGroup.setSelectedIndex(1, true);
@@ -266,9 +268,7 @@ public class RenamerTest {
 	public void exitSavesFolderAndExtensionsForNextStart() throws Exception {
 		startIn("Q/", "a.jpg");
 		operation(1);
-		press(2);
-		Renamer.newExtensionBox.setString("txt");
-		press(0);
+		newExtension("txt");
 		press(1);
 		press(1);
 		press(3);
