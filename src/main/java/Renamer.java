@@ -238,12 +238,15 @@ public class Renamer extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() {
-		try {
-			RecordStore recordStore = RecordStore.openRecordStore("LastFolder", false);
-			currentPath = bytesToString(recordStore.getRecord(1));
-			recordStore.closeRecordStore();
-		} catch (Exception e) {
-			currentPath = "";
+		// a resume keeps the folder being browsed; only the first start reads the saved one
+		if (display.getCurrent() == null) {
+			try {
+				RecordStore recordStore = RecordStore.openRecordStore("LastFolder", false);
+				currentPath = bytesToString(recordStore.getRecord(1));
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+				currentPath = "";
+			}
 		}
 		show();
 	}
@@ -347,9 +350,9 @@ public class Renamer extends MIDlet implements CommandListener {
 				for (int i = 0; i < selected.length; i++) {
 					if (selected[i]
 							&& !fileList.getString(i).endsWith("/")
-							&& fileList.getString(i).endsWith(oldExtension)) {
+							&& fileList.getString(i).endsWith("." + oldExtension)) {
 						String newName = fileList.getString(i).substring(0,
-								lastDotIndex(fileList.getString(i)) + 1)
+								fileList.getString(i).length() - oldExtension.length())
 								+ newExtension;
 						FileAccess.rename(currentPath + fileList.getString(i),
 								newName);

@@ -149,6 +149,8 @@ public class RenamerTest {
 	@Test
 	public void browseEntersFoldersAndBackLeavesThem() throws Exception {
 		startIn("B/", "sub/");
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
 		assertEquals("c/B/", Renamer.currentPath);
 		assertEquals("[sub/]", items(Renamer.fileList, false));
 		press(1);
@@ -244,7 +246,7 @@ public class RenamerTest {
 
 	@Test
 	public void replaceExtensionOfMatchingFiles() throws Exception {
-		startIn("X/", "a.jpg", "b.gif");
+		startIn("X/", "a.jpg", "b.gif", "cjpg");
 		operation(3);
 		newExtension("jpg");
 		newExtension("png");
@@ -252,7 +254,7 @@ public class RenamerTest {
 		Renamer.oldExtensionGroup.setSelectedIndex(0, true);
 		Renamer.newExtensionGroup.setSelectedIndex(1, true);
 		press(0);
-		assertEquals("[a.png, b.gif]", disk("X"));
+		assertEquals("[a.png, b.gif, cjpg]", disk("X"));
 	}
 
 	@Test
