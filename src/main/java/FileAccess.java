@@ -30,9 +30,9 @@ public abstract class FileAccess {
 
 	static String[] listFiles(String path) {
 		switch (fileApi) {
-		case 0:
+		case COM_SIEMENS:
 			return SiemensFileAccess.listFiles(path);
-		case 1:
+		case JAVAX_MICROEDITION:
 			return StandardFileAccess.listFiles(path);
 		}
 		return null;
@@ -40,10 +40,10 @@ public abstract class FileAccess {
 
 	static void rename(String path, String name) {
 		switch (fileApi) {
-		case 0:
+		case COM_SIEMENS:
 			SiemensFileAccess.rename(path, name);
 			break;
-		case 1:
+		case JAVAX_MICROEDITION:
 			StandardFileAccess.rename(path, name);
 			break;
 		}
