@@ -31,12 +31,12 @@ public class Renamer extends MIDlet implements CommandListener {
 	static Vector extensions = new Vector();
 	// state selects the current screen, see show()
 	static int state, returnState, numberWidth, counter;
-	static boolean fromStart = true;
+	static boolean keepOldExtension = true;
 
 	public Renamer() {
 		display = Display.getDisplay(this);
 
-		renameModeCommand = new Command((fromStart ? "+" : "-")
+		renameModeCommand = new Command((keepOldExtension ? "+" : "-")
 				+ " \u0421\u0442\u0430\u0440\u043e\u0435 \u0440\u0430\u0441\u0448.", Command.ITEM, 2);
 
 		aboutForm = new Form("\u041e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435");
@@ -434,7 +434,7 @@ public class Renamer extends MIDlet implements CommandListener {
 							&& !fileList.getString(i).endsWith("/")) {
 						String name = fileList.getString(i);
 						try {
-							ext = fromStart ? name.substring(lastDotIndex(name),
+							ext = keepOldExtension ? name.substring(lastDotIndex(name),
 									name.length()) : "";
 						} catch (Exception e) {
 							ext = "";
@@ -450,9 +450,9 @@ public class Renamer extends MIDlet implements CommandListener {
 				state = 3;
 				break;
 			case 2:
-				fromStart = !fromStart;
+				keepOldExtension = !keepOldExtension;
 				renameForm.removeCommand(renameModeCommand);
-				renameModeCommand = new Command((fromStart ? "+" : "-")
+				renameModeCommand = new Command((keepOldExtension ? "+" : "-")
 						+ " \u0421\u0442\u0430\u0440\u043e\u0435 \u0440\u0430\u0441\u0448.",
 						Command.ITEM, 2);
 				renameForm.addCommand(renameModeCommand);

@@ -37,7 +37,7 @@ public class RenamerTest {
 	static void reset() {
 		Renamer.currentPath = "";
 		Renamer.state = 0;
-		Renamer.fromStart = true;
+		Renamer.keepOldExtension = true;
 		Renamer.extensions.removeAllElements();
 	}
 
