@@ -287,10 +287,10 @@ public class Renamer extends MIDlet implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		int type = c.getPriority();
+		int priority = c.getPriority();
 		switch (state) {
 		case 3:
-			switch (type) {
+			switch (priority) {
 			case 0:
 				switch (operationList.getSelectedIndex()) {
 				case 0:
@@ -318,7 +318,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			display.setCurrent(fileList);
 			return;
 		case 6:
-			switch (type) {
+			switch (priority) {
 			case 0:
 				boolean[] selected = new boolean[fileList.size()];
 				fileList.getSelectedFlags(selected);
@@ -340,7 +340,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			}
 			break;
 		case 7:
-			switch (type) {
+			switch (priority) {
 			case 0:
 				String oldExtension = oldExtensionGroup
 						.getString(oldExtensionGroup.getSelectedIndex()), newExtension = newExtensionGroup
@@ -370,7 +370,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			}
 			break;
 		case 5:
-			switch (type) {
+			switch (priority) {
 			case 0:
 				String ext = newExtensionBox.getString();
 				if (ext.startsWith("."))
@@ -384,7 +384,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			}
 			break;
 		case 4:
-			switch (type) {
+			switch (priority) {
 			case 0:
 				try {
 					prefix = extensionList.getString(extensionList
@@ -416,7 +416,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			}
 			break;
 		case 1:
-			switch (type) {
+			switch (priority) {
 			case 0:
 				prefix = ((TextField) renameForm.get(0)).getString();
 				String nr = ((TextField) renameForm.get(1)).getString();
@@ -465,7 +465,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			} catch (Exception e) {
 				selectedName = "";
 			}
-			switch (type) {
+			switch (priority) {
 			case 1:
 				if (currentPath.equals(""))
 					return;
@@ -480,7 +480,7 @@ public class Renamer extends MIDlet implements CommandListener {
 				// a plain file opens the multi-select list with it selected
 			case 2:
 			case 98:
-				if (type == 98) {
+				if (priority == 98) {
 					state = 2;
 					break;
 				}
@@ -493,7 +493,7 @@ public class Renamer extends MIDlet implements CommandListener {
 						Command.BACK, 3));
 				fileList.setCommandListener(this);
 				loadFiles();
-				if (type == 2) {
+				if (priority == 2) {
 					for (int i = 0; i < fileList.size(); i++) {
 						if (!fileList.getString(i).endsWith("/")) {
 							fileList.setSelectedIndex(i, true);
