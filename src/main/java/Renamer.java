@@ -387,7 +387,7 @@ public class Renamer extends MIDlet implements CommandListener {
 			switch (priority) {
 			case 0:
 				try {
-					prefix = extensionList.getString(extensionList
+					String extension = extensionList.getString(extensionList
 							.getSelectedIndex());
 					boolean[] selected = new boolean[fileList.size()];
 					fileList.getSelectedFlags(selected);
@@ -397,7 +397,7 @@ public class Renamer extends MIDlet implements CommandListener {
 							FileAccess.rename(currentPath
 									+ fileList.getString(i), fileList
 									.getString(i)
-									+ "." + prefix);
+									+ "." + extension);
 					}
 				} catch (Exception e) {
 				}
