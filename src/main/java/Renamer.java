@@ -428,8 +428,7 @@ public class Renamer extends MIDlet implements CommandListener {
 				boolean[] selected = new boolean[fileList.size()];
 				fileList.getSelectedFlags(selected);
 				String ext = "";
-				int i;
-				for (i = 0; i < selected.length; i++) {
+				for (int i = 0; i < selected.length; i++) {
 					if (selected[i]
 							&& !fileList.getString(i).endsWith("/")) {
 						String name = fileList.getString(i);
